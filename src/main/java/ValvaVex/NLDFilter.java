@@ -728,13 +728,14 @@ public class NLDFilter{
 			int y = (i-x)/width;
 			String vector = "";
 			int input2;
-			// Bytes are collected up to and including the newline. Only values above 0 are
+			// Bytes are collected up to and including the newline, or up to the end of the stream,
+			// where the empty or cut value then fails in parseDouble. Only values above 0 are
 			// appended, so a 0 byte is dropped. The newline stays at the end of the string, but
 			// parseDouble ignores surrounding whitespace, so "0.5\n" parses as 0.5.
 			do{
 				input2 = inEB.read();
 				if(input2 > 0){ vector += (char) input2; }
-			}while(input2 != (int)'\n');
+			}while(input2 != (int)'\n' && input2 != -1);
 			input2 = (int) Math.round(Double.parseDouble(vector) * 255.0);
 			pixel[0] = input2;
 			output1.getRaster().setPixel(x, y, pixel);
@@ -1247,7 +1248,7 @@ public class NLDFilter{
 			do{
 				input = inEB.read();
 				if(input > 0){ tmp = tmp + ((char)input); }
-			}while(input != (int)'\n');
+			}while(input != (int)'\n' && input != -1);
 			double vector = Double.parseDouble(tmp);
 			// Reading the pixel first keeps the G and B bands, which are still 0 in this first
 			// pass and are filled in by the two loops below.
@@ -1266,7 +1267,7 @@ public class NLDFilter{
 			do{
 				input = inEB.read();
 				if(input > 0){ tmp = tmp + ((char)input); }
-			}while(input != (int)'\n');
+			}while(input != (int)'\n' && input != -1);
 			double vector = Double.parseDouble(tmp);
 			pixel = output1.getRaster().getPixel(x, y, pixel);
 			pixel[1] = (int) Math.round(vector * 255.0);
@@ -1283,7 +1284,7 @@ public class NLDFilter{
 			do{
 				input = inEB.read();
 				if(input > 0){ tmp = tmp + ((char)input); }
-			}while(input != (int)'\n');
+			}while(input != (int)'\n' && input != -1);
 			double vector = Double.parseDouble(tmp);
 			pixel = output1.getRaster().getPixel(x, y, pixel);
 			pixel[2] = (int) Math.round(vector * 255.0);
@@ -1732,7 +1733,7 @@ public class NLDFilter{
 			do{
 				input2 = inEB.read();
 				if(input2 > 0){ vector += (char) input2; }
-			}while(input2 != (int)'\n');
+			}while(input2 != (int)'\n' && input2 != -1);
 			input2 = (int) Math.round(Double.parseDouble(vector) * 255.0);
 			pixel[0] = input2;
 			image.getRaster().setPixel(x, y, pixel);
@@ -2279,7 +2280,7 @@ public class NLDFilter{
 			do{
 				input2 = inEB.read();
 				if(input2 > 0){ vector = vector + ((char)input2); }
-			}while(input2 != (int)'\n');
+			}while(input2 != (int)'\n' && input2 != -1);
 			// trim removes the newline kept by the read loop and any other surrounding whitespace
 			// before parsing.
 			vector = vector.trim();
@@ -2311,7 +2312,7 @@ public class NLDFilter{
 			do{
 				input2 = inEB.read();
 				if(input2 > 0){ vector = vector + ((char)input2); }
-			}while(input2 != (int)'\n');
+			}while(input2 != (int)'\n' && input2 != -1);
 			vector = vector.trim();
 			double vectorD = Double.parseDouble(vector);
 			pixel = image.getRaster().getPixel(x, y, pixel);
@@ -2336,7 +2337,7 @@ public class NLDFilter{
 			do{
 				input2 = inEB.read();
 				if(input2 > 0){ vector = vector + ((char)input2); }
-			}while(input2 != (int)'\n');
+			}while(input2 != (int)'\n' && input2 != -1);
 			vector = vector.trim();
 			double vectorD = Double.parseDouble(vector);
 			pixel = image.getRaster().getPixel(x, y, pixel);

@@ -397,7 +397,7 @@ public class WindowMain extends JFrame implements ActionListener, ChangeListener
 		cImageView.setImage(cFileManager.getSelectedZImage(cFileManager.getSelectedZSelected()));
 		cImageView.repaint();
 		
-		cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - -cFileManager.getSelectedZMinimum());
+		cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - cFileManager.getSelectedZMinimum());
 	}
 	
 	/**
@@ -517,7 +517,7 @@ public class WindowMain extends JFrame implements ActionListener, ChangeListener
 			// The filter properties take the grey flag from the first picture in the list. The
 			// open routine gives every picture of a series the same flag.
 			cFilterProps.setGreySpace(((Picture) cFileManager.getSelectedImage().get(0)).bGreyImage);
-			cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - -cFileManager.getSelectedZMinimum());
+			cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - cFileManager.getSelectedZMinimum());
 		}
 	}
 
@@ -997,7 +997,7 @@ public class WindowMain extends JFrame implements ActionListener, ChangeListener
 		} else if("ChgMemoryFormat".equals(event.getActionCommand())) {
 			changeMemoryFormat();
 		} else if("PreSmoothingChange".equals(event.getActionCommand())) {
-			cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - -cFileManager.getSelectedZMinimum());
+			cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - cFileManager.getSelectedZMinimum());
 		}
 	}
 
