@@ -46,6 +46,8 @@ public class WindowToolTip extends JWindow {
 		JPanel jFrame = new JPanel(new BorderLayout());
 		jFrame.setBorder(BorderFactory.createLineBorder(Color.GRAY));
 		jFrame.add(jContent, BorderLayout.CENTER);
+		// ein Fenster ohne fokussierbare Komponente kann den Fokus weder erhalten noch verlieren
+		jFrame.setFocusable(true);
 		setContentPane(jFrame);
 		pack();
 
@@ -69,9 +71,7 @@ public class WindowToolTip extends JWindow {
 		int y = Math.max(0, Math.min(cLocation.y, cScreen.height - getHeight()));
 		setLocation(x, y);
 
-		setFocusableWindowState(true);
 		setVisible(true);
-		toFront();
-		requestFocus();
+		jFrame.requestFocus();
 	}
 }
