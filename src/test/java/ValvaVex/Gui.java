@@ -7,6 +7,7 @@ import ValvaVex.windows.WindowToolTip;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +18,7 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -43,6 +45,25 @@ public class Gui {
 
 	public static void edt(Runnable cRun) throws Exception {
 		SwingUtilities.invokeAndWait(cRun);
+	}
+
+	/** Shows the created component alone in a 600x500 frame. */
+	public static <T extends Component> T show(Callable<T> cCreate) throws Exception {
+		return edt(() -> {
+			T c = cCreate.call();
+			JFrame jFrame = new JFrame();
+			jFrame.add(c);
+			jFrame.setSize(600, 500);
+			jFrame.setVisible(true);
+			return c;
+		});
+	}
+
+	public static void closeAll() throws Exception {
+		edt(() -> {
+			for(Window w : Window.getWindows())
+				w.dispose();
+		});
 	}
 
 	/** Starts an action that opens a modal dialog, without waiting for it. */
@@ -95,6 +116,11 @@ public class Gui {
 					return true;
 			return false;
 		});
+	}
+
+	/** Clicks on a component such as an icon (CtlImagePanel), without waiting. */
+	public static void clickOn(Component c) {
+		later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
 	}
 
 	public static void click(Container cRoot, String sText) throws Exception {

@@ -11,14 +11,12 @@ import static org.junit.Assert.assertTrue;
 import ValvaVex.Gui;
 import ValvaVex.Picture;
 
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,24 +29,16 @@ public class CtlFileManagerTest {
 	@Rule
 	public TemporaryFolder cTemp = new TemporaryFolder();
 
-	private JFrame jFrame;
 	private CtlFileManager cManager;
 
 	@Before
 	public void show() throws Exception {
-		jFrame = edt(() -> new JFrame());
-		cManager = edt(() -> {
-			CtlFileManager c = new CtlFileManager(new JFileChooser());
-			jFrame.add(c);
-			jFrame.setSize(500, 400);
-			jFrame.setVisible(true);
-			return c;
-		});
+		cManager = Gui.show(() -> new CtlFileManager(new JFileChooser()));
 	}
 
 	@After
 	public void close() throws Exception {
-		edt(() -> jFrame.dispose());
+		Gui.closeAll();
 	}
 
 	private void add(boolean bGrey, int iPlanes) throws Exception {
@@ -81,7 +71,7 @@ public class CtlFileManagerTest {
 		add(false, 1);
 		BufferedImage cBefore = cManager.getSelectedZImage(0);
 		CtlImagePanel cConvert = edt(() -> Gui.find(cManager, CtlImagePanel.class, p -> "Farbraum konvertieren".equals(p.getToolTipText())));
-		Gui.later(() -> cConvert.dispatchEvent(new MouseEvent(cConvert, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+		Gui.clickOn(cConvert);
 		answer("(R+G+B) / 3", 0);
 		waitUntil(() -> cManager.getSelectedImage().get(0).bGreyImage);
 		BufferedImage cAfter = cManager.getSelectedZImage(0);

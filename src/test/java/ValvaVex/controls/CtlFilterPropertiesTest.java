@@ -12,11 +12,9 @@ import static org.junit.Assert.assertTrue;
 import ValvaVex.FilterConfiguration;
 import ValvaVex.Gui;
 
-import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -25,24 +23,16 @@ import org.junit.Test;
 
 /** Filter settings: the configuration handed to the filter program and the refused values. */
 public class CtlFilterPropertiesTest {
-	private JFrame jFrame;
 	private CtlFilterProperties cProps;
 
 	@Before
 	public void show() throws Exception {
-		jFrame = edt(() -> new JFrame());
-		cProps = edt(() -> {
-			CtlFilterProperties c = new CtlFilterProperties();
-			jFrame.add(c);
-			jFrame.pack();
-			jFrame.setVisible(true);
-			return c;
-		});
+		cProps = Gui.show(() -> new CtlFilterProperties());
 	}
 
 	@After
 	public void close() throws Exception {
-		edt(() -> jFrame.dispose());
+		Gui.closeAll();
 	}
 
 	private void select(String sCombo, int iIndex) throws Exception {
@@ -101,7 +91,7 @@ public class CtlFilterPropertiesTest {
 	@Test
 	public void infoIconOpensItsExplanation() throws Exception {
 		CtlImagePanel cInfo = get(cProps, "cDiffIsoToolTip");
-		edt(() -> cInfo.dispatchEvent(new MouseEvent(cInfo, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+		Gui.clickOn(cInfo);
 		Gui.waitForTip("Jonas Lerchner");
 	}
 }

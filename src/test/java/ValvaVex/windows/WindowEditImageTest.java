@@ -32,7 +32,7 @@ public class WindowEditImageTest {
 
 	@After
 	public void close() throws Exception {
-		edt(() -> jFrame.dispose());
+		Gui.closeAll();
 	}
 
 	/** Opens the dialog on planes named p0.. with the given Z range, selecting plane iSelectedZ. */

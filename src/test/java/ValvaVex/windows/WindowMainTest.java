@@ -22,7 +22,6 @@ import ValvaVex.controls.CtlGradients;
 import ValvaVex.controls.CtlImagePanel;
 import ValvaVex.controls.CtlImageView;
 
-import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,10 +50,7 @@ public class WindowMainTest {
 
 	@After
 	public void close() throws Exception {
-		edt(() -> {
-			for(Frame f : Frame.getFrames())
-				f.dispose();
-		});
+		Gui.closeAll();
 	}
 
 	private CtlFileManager fileManager() {
@@ -168,7 +164,7 @@ public class WindowMainTest {
 
 		edt(() -> ((JTabbedPane) Gui.find(cWindow, JTabbedPane.class, t -> true)).setSelectedIndex(1));
 		CtlImagePanel cInfo = get(cWindow, "cFormatToolTip");
-		edt(() -> cInfo.dispatchEvent(new MouseEvent(cInfo, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+		Gui.clickOn(cInfo);
 		Gui.waitForTip("Verlustfreie Komprimierung (PNG)");
 	}
 
@@ -202,7 +198,7 @@ public class WindowMainTest {
 		assertTrue(Gui.variance(fileManager().getSelectedZImage(0), 0) < Gui.variance(cOriginal, 0) / 2);
 
 		CtlImagePanel cDetails = edt(() -> Gui.find(fileManager(), CtlImagePanel.class, p -> "Technische Fiterdetails anzeigen".equals(p.getToolTipText())));
-		edt(() -> cDetails.dispatchEvent(new MouseEvent(cDetails, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+		Gui.clickOn(cDetails);
 		Gui.waitForTip("isotrop 1.0E-4 2 1.0E-4 lerchner 7.5 grey binaryfile vectorimg.in 32 32");
 	}
 
