@@ -235,6 +235,7 @@ public class WindowFilter extends JDialog implements ActionListener, Runnable {
 				else
 					cResult = NLDFilter.callFilter(cPreSmooth != null, cProcess, cConfiguration.sDataType, sOptions, sProgram, sTempFolder,
 							iCommFormat, iCommMedium, cInput.get(0).getImage(), cOutput);
+				cResult.lMsNeeded = System.currentTimeMillis() - lStart;
 				iDone += iCount;
 				cSteps.add(new IntermediatePicture(cOutput, "" + iDone, iMinimumZ, iMaximumZ, 0));
 				cInput = cOutput;
@@ -250,7 +251,6 @@ public class WindowFilter extends JDialog implements ActionListener, Runnable {
 				if(cPreSmooth != null)
 					break;
 			}
-			cResult.lMsNeeded = System.currentTimeMillis() - lStart;
 		} catch(Exception e) {
 			sError = "Beim Filtern ist ein Fehler aufgetreten:\n" + e.getMessage();
 		}

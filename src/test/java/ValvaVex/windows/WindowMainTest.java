@@ -22,15 +22,19 @@ import ValvaVex.controls.CtlGradients;
 import ValvaVex.controls.CtlImagePanel;
 import ValvaVex.controls.CtlImageView;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -200,6 +204,35 @@ public class WindowMainTest {
 		CtlImagePanel cDetails = edt(() -> Gui.find(fileManager(), CtlImagePanel.class, p -> "Technische Fiterdetails anzeigen".equals(p.getToolTipText())));
 		Gui.clickOn(cDetails);
 		Gui.waitForTip("isotrop 1.0E-4 2 1.0E-4 lerchner 7.5 grey binaryfile vectorimg.in 32 32");
+	}
+
+	@Test
+	public void cancellingARunningFilterAddsNothing() throws Exception {
+		start();
+		open(greyFiles(1));
+		waitUntil(() -> fileManager().getSelectedImage() != null);
+		File cSlow = cTemp.newFile("slow");
+		Files.write(cSlow.toPath(), "#!/bin/sh\nexec sleep 60\n".getBytes());
+		cSlow.setExecutable(true);
+		edt(() -> ((JTextField) get(cWindow, "jPropFilterPath")).setText(cSlow.getPath()));
+		Object cBefore = get(fileManager(), "cSelectedObject");
+
+		click(cWindow, "Filter aufrufen");
+		JDialog jDialog = waitFor(JDialog.class, d -> "Filter".equals(d.getTitle()));
+		click(jDialog, "Starten");
+		Object cProcess = get(jDialog, "cProcess");
+		waitUntil(() -> get(cProcess, "pFilterProcess") != null);
+		click(jDialog, "Abbrechen");
+		waitUntil(() -> !jDialog.isShowing());
+		assertTrue(((Process) get(cProcess, "pFilterProcess")).waitFor(10, TimeUnit.SECONDS));
+		Thread.sleep(1000);
+		assertTrue(cBefore == get(fileManager(), "cSelectedObject"));
+		assertFalse(edt(() -> {
+			for(Window w : Window.getWindows())
+				if(w.isShowing() && Gui.find(w, JOptionPane.class, p -> true) != null)
+					return true;
+			return false;
+		}));
 	}
 
 	@Test
