@@ -148,7 +148,7 @@ public class CtlImagePanel extends JPanel {
 			}
 			return;
 		}
-		double dFactor = getEffectiveScale();
-		g.drawImage(cImage, 0, 0, (int) (cImage.getWidth() * dFactor), (int) (cImage.getHeight() * dFactor), null);
+		Dimension cSize = getPreferredSize();
+		g.drawImage(cImage, 0, 0, cSize.width, cSize.height, null);
 	}
 }

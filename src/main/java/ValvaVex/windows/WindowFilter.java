@@ -97,7 +97,7 @@ public class WindowFilter extends JDialog implements ActionListener, Runnable {
 		jStart = new JButton("Starten");
 		jStart.setActionCommand("Start");
 		jStart.addActionListener(this);
-		showDialog(jFrame, jStart);
+		showDialog(jFrame);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class WindowFilter extends JDialog implements ActionListener, Runnable {
 				start();
 			}
 		});
-		showDialog(jFrame, null);
+		showDialog(jFrame);
 	}
 
 	private void init(String sProgram, String sTempFolder, int iCommFormat, int iCommMedium, LinkedList<Picture> cPicture, FilterConfiguration cConfiguration) {
@@ -143,7 +143,7 @@ public class WindowFilter extends JDialog implements ActionListener, Runnable {
 	 * Fügt Fortschrittsanzeige und Knöpfe hinzu und zeigt den Dialog an. Kehrt erst zurück, wenn der Dialog
 	 * geschlossen ist.
 	 */
-	private void showDialog(JFrame jFrame, JButton jStart) {
+	private void showDialog(JFrame jFrame) {
 		JPanel jMain = (JPanel) getContentPane();
 		jMain.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
