@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -589,7 +590,7 @@ public class NLDFilter{
 	    // over the process pipes: getOutputStream feeds the program's standard input, and
 	    // getInputStream reads its standard output.
 	    process.pFilterProcess = pb.start();
-	    BufferedInputStream inEB = new BufferedInputStream(process.pFilterProcess.getInputStream());
+	    DataInputStream inEB = new DataInputStream(new BufferedInputStream(process.pFilterProcess.getInputStream()));
 	    BufferedOutputStream outEB = new BufferedOutputStream(process.pFilterProcess.getOutputStream());
 		
 		//Schreibe in Strom
@@ -626,7 +627,7 @@ public class NLDFilter{
 			b = new byte[8];
 			// Each result is eight bytes in byte2double order, one per pixel, in the order in
 			// which the pixels were sent.
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel[0] = (int) Math.round(vector * 255.0);
 			output1.getRaster().setPixel(x, y, pixel);
@@ -645,7 +646,7 @@ public class NLDFilter{
 		// The sent size is width*height*8 bytes in MiB, truncated to two decimals. The received
 		// size is set to the same number, not measured. For example, 512 x 512 gives 2,097,152
 		// bytes, 209,715,200 / 1,048,576 = 200, so "2.0".
-		result.sSendDataSize = (((width*height*8) * 100) / 1048576) / 100.0f + "";
+		result.sSendDataSize = (((width*height*8L) * 100) / 1048576) / 100.0f + "";
 		result.sReceivedDataSize = result.sSendDataSize;
 		return result;
 	}
@@ -1067,7 +1068,7 @@ public class NLDFilter{
 			command.add(fields[i]);
 	    ProcessBuilder pb = new ProcessBuilder(command);
 	    process.pFilterProcess = pb.start();
-	    BufferedInputStream inEB = new BufferedInputStream(process.pFilterProcess.getInputStream());
+	    DataInputStream inEB = new DataInputStream(new BufferedInputStream(process.pFilterProcess.getInputStream()));
 	    BufferedOutputStream outEB = new BufferedOutputStream(process.pFilterProcess.getOutputStream());
 		byte[] b;
 
@@ -1112,7 +1113,7 @@ public class NLDFilter{
 			int x = i%width;
 			int y = (i-x)/width;
 			b = new byte[8];
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel = output1.getRaster().getPixel(x, y, pixel);
 			pixel[0] = (int) Math.round(vector * 255.0);
@@ -1122,7 +1123,7 @@ public class NLDFilter{
 			int x = i%width;
 			int y = (i-x)/width;
 			b = new byte[8];
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel = output1.getRaster().getPixel(x, y, pixel);
 			pixel[1] = (int) Math.round(vector * 255.0);
@@ -1132,7 +1133,7 @@ public class NLDFilter{
 			int x = i%width;
 			int y = (i-x)/width;
 			b = new byte[8];
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel = output1.getRaster().getPixel(x, y, pixel);
 			pixel[2] = (int) Math.round(vector * 255.0);
@@ -1149,7 +1150,7 @@ public class NLDFilter{
 		result.sCommunicationFormat = "Bin\u00e4r";
 		// Three channels of eight bytes per pixel. For example, 512 x 512 gives 6,291,456 bytes,
 		// 629,145,600 / 1,048,576 = 600, so "6.0". The received size is copied, not measured.
-		result.sSendDataSize = (((width*height*8*3) * 100) / 1048576) / 100.0f + "";
+		result.sSendDataSize = (((width*height*8L*3) * 100) / 1048576) / 100.0f + "";
 		result.sReceivedDataSize = result.sSendDataSize;
 		return result;
 	}
@@ -1585,7 +1586,7 @@ public class NLDFilter{
 
 	    ProcessBuilder pb = new ProcessBuilder(command);
 	    process.pFilterProcess = pb.start();
-	    BufferedInputStream inEB = new BufferedInputStream(process.pFilterProcess.getInputStream());
+	    DataInputStream inEB = new DataInputStream(new BufferedInputStream(process.pFilterProcess.getInputStream()));
 	    BufferedOutputStream outEB = new BufferedOutputStream(process.pFilterProcess.getOutputStream());
 		
 		//Schreibe in Strom
@@ -1625,7 +1626,7 @@ public class NLDFilter{
 				image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
 			}
 			imgNr = i/(width*height);
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel[0] = (int) Math.round(vector * 255.0);
 			image.getRaster().setPixel(x, y, pixel);
@@ -1639,10 +1640,10 @@ public class NLDFilter{
 		//Ergebnis
 		result.sCommunicationMedium = "Standard Ein-/Ausgabe (Hauptspeicher)";
 		result.sCommunicationFormat = "Bin\u00e4r";
-		// The division by 1048576 is an int division and comes before the float division by 100,
+		// The division by 1048576 is an integer division and comes before the float division by 100,
 		// so the result is truncated. For example, 256 x 256 with 10 slices gives 5,242,880 bytes,
 		// 524,288,000 / 1,048,576 = 500, so "5.0".
-		result.sSendDataSize = ((width*height*size*8) * 100) / 1048576 / 100.0f + "";
+		result.sSendDataSize = ((width*height*size*8L) * 100) / 1048576 / 100.0f + "";
 		result.sReceivedDataSize = result.sSendDataSize;
 		return result;
 	}
@@ -2052,7 +2053,7 @@ public class NLDFilter{
 			command.add(fields[i]);
 	    ProcessBuilder pb = new ProcessBuilder(command);
 	    process.pFilterProcess = pb.start();
-	    BufferedInputStream inEB = new BufferedInputStream(process.pFilterProcess.getInputStream());
+	    DataInputStream inEB = new DataInputStream(new BufferedInputStream(process.pFilterProcess.getInputStream()));
 	    BufferedOutputStream outEB = new BufferedOutputStream(process.pFilterProcess.getOutputStream());
 		
 		//Schreibe in Strom
@@ -2110,7 +2111,7 @@ public class NLDFilter{
 				image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			}
 			imgNr = i/(width*height);
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel = image.getRaster().getPixel(x, y, pixel);
 			pixel[0] = (int) Math.round(vector * 255.0);
@@ -2134,7 +2135,7 @@ public class NLDFilter{
 				image = outputs.get(i/(width*height)).getImage();
 			}
 			imgNr = i/(width*height);
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel = image.getRaster().getPixel(x, y, pixel);
 			pixel[1] = (int) Math.round(vector * 255.0);
@@ -2151,7 +2152,7 @@ public class NLDFilter{
 				image = outputs.get(i/(width*height)).getImage();
 			}
 			imgNr = i/(width*height);
-			inEB.read(b);
+			inEB.readFully(b);
 			double vector = NLDFilter.byte2double(b);
 			pixel = image.getRaster().getPixel(x, y, pixel);
 			pixel[2] = (int) Math.round(vector * 255.0);
@@ -2165,7 +2166,7 @@ public class NLDFilter{
 		result.sCommunicationFormat = "Bin\u00e4r";
 		// Three channels of eight bytes per value. For example, 128 x 128 with 8 slices gives
 		// 3,145,728 bytes, 314,572,800 / 1,048,576 = 300, so "3.0".
-		result.sSendDataSize = ((width*height*size*3*8) * 100) / 1048576 / 100.0f + "";
+		result.sSendDataSize = ((width*height*size*3*8L) * 100) / 1048576 / 100.0f + "";
 		result.sReceivedDataSize = result.sSendDataSize;
 		return result;
 	}

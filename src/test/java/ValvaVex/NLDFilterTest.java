@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import ValvaVex.windows.ResultFilter;
 
 import java.awt.image.BufferedImage;
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedList;
@@ -102,18 +103,35 @@ public class NLDFilterTest {
 		}
 	}
 
+	private File program(String sScript) throws Exception {
+		File cProgram = cTemp.newFile();
+		Files.write(cProgram.toPath(), ("#!/bin/sh\n" + sScript).getBytes());
+		cProgram.setExecutable(true);
+		return cProgram;
+	}
+
 	@Test(timeout = 30000)
 	public void programEndingEarlyFailsInsteadOfHanging() throws Exception {
-		File cProgram = cTemp.newFile("failing");
-		Files.write(cProgram.toPath(), "#!/bin/sh\nsleep 1\nexit 3\n".getBytes());
-		cProgram.setExecutable(true);
-		try {
-			NLDFilter.callFilter(false, new FilterProcess(), "RGBaverageGradient", PERONA_MALIK + "RGBaverageGradient ", cProgram.getPath(), directory(),
-					1, 1, stack(1, false, 0).get(0).getImage(), new LinkedList<Picture>());
-			fail("no exception");
-		} catch(NumberFormatException e) {
-			// the empty value at the end of the stream
-		}
+		File cProgram = program("sleep 1\nexit 3\n");
+		for(int iFormat = 0; iFormat < 2; iFormat++)
+			try {
+				NLDFilter.callFilter(false, new FilterProcess(), "RGBaverageGradient", PERONA_MALIK + "RGBaverageGradient ", cProgram.getPath(), directory(),
+						iFormat, 1, stack(1, false, 0).get(0).getImage(), new LinkedList<Picture>());
+				fail("no exception");
+			} catch(NumberFormatException | EOFException e) {
+				// the empty value or the missing bytes at the end of the stream
+			}
+	}
+
+	@Test(timeout = 30000)
+	public void binaryResultsArrivingInPiecesAreReadWhole() throws Exception {
+		// sends the received values back, the first three bytes a second before the rest
+		File cProgram = program("head -c 3\nsleep 1\nhead -c 8189\n");
+		BufferedImage cInput = stack(1, true, 40).get(0).getImage();
+		LinkedList<Picture> cOutput = new LinkedList<Picture>();
+		NLDFilter.callFilter(false, new FilterProcess(), "grey_rgb", PERONA_MALIK + "grey ", cProgram.getPath(), directory(), 0, 1, cInput, cOutput);
+		for(int x = 0; x < 32; x++)
+			assertEquals(cInput.getRGB(x, x), cOutput.get(0).getImage().getRGB(x, x));
 	}
 
 	@Test

@@ -346,7 +346,7 @@ public class CtlFileManager extends JPanel implements ActionListener
             jlColorSpace.setText("Farbraum: RGB (3 Byte)");
           tmpPanel.add(jlColorSpace);
           JLabel tmpLabel=new JLabel();
-          tmpLabel.setFont(tmpLabel.getFont().deriveFont(6));
+          tmpLabel.setFont(tmpLabel.getFont().deriveFont(6f));
           tmpLabel.setText(" ");
           tmpPanel.add(tmpLabel);
           jIterations=new JLabel();
@@ -796,7 +796,7 @@ public class CtlFileManager extends JPanel implements ActionListener
       dImages.get(iSelectedSubIndex).iSelectedZ=0;
 
       // index -iMinimumZ is the plane at z=0
-      if(getLinkedList().get(-iMinimumZ).sFileName=="")
+      if(getLinkedList().get(-iMinimumZ).sFileName.equals(""))
         jFileName.setText("  ");
       else
         jFileName.setText(getLinkedList().get(-iMinimumZ).sFileName);
@@ -1062,12 +1062,13 @@ public class CtlFileManager extends JPanel implements ActionListener
     }
 
     /**
-     * The parent loses its yellow marker first. Every sibling is then told about the removal so
+     * A selected (red) element first takes the yellow marker off its parent; an unselected one
+     * leaves the parent's colour alone. Every sibling is then told about the removal so
      * children drop their parent link. The cast fails for the glue, and that failure is ignored.
      */
     private void buttonClick_Remove()
     {
-      if(bElementParentSet)
+      if(bElementParentSet&&getBackground()==Color.RED)
         cElementParent.setSelectedYellow(false);
 
       for(int i=0;i<jParent.getComponentCount();i++)
@@ -1334,7 +1335,7 @@ public class CtlFileManager extends JPanel implements ActionListener
 
       updateInfoDimension();
 
-      if(getLinkedList().get(-getZMinimum()).sFileName=="")
+      if(getLinkedList().get(-getZMinimum()).sFileName.equals(""))
         jFileName.setText("  ");
       else
         jFileName.setText(getLinkedList().get(-getZMinimum()).sFileName);

@@ -954,15 +954,15 @@ public class  CtlFilterProperties extends JPanel implements ActionListener, Docu
 			}
 
 		} else if ("ChgFilterCategory".equals(event.getActionCommand())) {
-			// The listener is told before the save and rebuild. It therefore runs while the old
-			// layout and the old iFilterCategory are still in place.
-			if (bActionListenerSet) {
-				cActionListener.actionPerformed(new ActionEvent(this, 0, sActionCommand)); // send to listener
-			}
 			// save GUI-values to local-variables
 			saveGuiToLocalData();
 			generateGUI();
 			this.revalidate();
+			// The listener is told after the save and rebuild, so it already sees the new
+			// iFilterCategory.
+			if (bActionListenerSet) {
+				cActionListener.actionPerformed(new ActionEvent(this, 0, sActionCommand)); // send to listener
+			}
 
 		} else if ("ChangeIsotropicDiffFctn".equals(event.getActionCommand())) {
 			// save GUI-values to local-variables
@@ -1135,6 +1135,7 @@ public class  CtlFilterProperties extends JPanel implements ActionListener, Docu
 		bConfigGreyColorSpace = bGreySpace;
 
 		generateGUI();
+		this.revalidate();
 	}
 	
 	public boolean getGreySpace() {

@@ -34,6 +34,11 @@ public class UnescapeURI {
                 v = ' ';
                 break;
             default:
+                // A literal non-ASCII character is already decoded and is kept as it is.
+                if (c > 0x7F) {
+                    sb.append(c);
+                    continue;
+                }
                 v = c;
             }
 
@@ -42,7 +47,11 @@ public class UnescapeURI {
                 cUnicode <<= 6;
                 cUnicode |= v & 0x3F;
                 if (--nRemaining == 0) {
-                    sb.append((char)cUnicode);
+                    // code points above 0xFFFF take a surrogate pair
+                    if (Character.isValidCodePoint(cUnicode))
+                        sb.appendCodePoint(cUnicode);
+                    else
+                        sb.append((char)cUnicode);
                 }
             } else if ((v & 0x80) == 0) {
                 sb.append((char)v);

@@ -562,6 +562,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                                     // again.
                                     if (sInput == null) {
                                         // user cancels the input
+                                        fc.setMultiSelectionEnabled(false);
                                         return;
                                     } else if (sInput.equals(aMessage[0])) {
                                         iConversionType = 0;
@@ -581,6 +582,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                                     if(JOptionPane.showConfirmDialog(WindowEditImage.this, "Die Datei " + aFiles[i].getName() + " verwendet einen Graustufen-Farbraum. Das geladene Bild verwendet jedoch einen\n" +
                                                                                            "RGB-Raum. Soll der Farbraum nach RGB konvertiert werden?", "Farbraum konvertieren", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                                         // user cancels the loading
+                                        fc.setMultiSelectionEnabled(false);
                                         return;
                                     }
 
@@ -749,6 +751,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                                                                                                       "Graustufen-Raum. Soll der Farbraum nach Graustufen konvertiert werden und wenn ja, wie?", "Farbraum konvertieren", JOptionPane.QUESTION_MESSAGE, null, aMessage, aMessage[0]);
                                     if (sInput == null) {
                                         // user cancels the input
+                                        fc.setMultiSelectionEnabled(false);
                                         return;
                                     } else if (sInput.equals(aMessage[0])) {
                                         iConversionType = 0;
@@ -768,6 +771,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                                     if(JOptionPane.showConfirmDialog(WindowEditImage.this, "Die Datei " + aFiles[i].getName() + " verwendet einen Graustufen-Farbraum. Das geladene Bild verwendet jedoch einen\n" +
                                                                                            "RGB-Raum. Soll der Farbraum nach RGB konvertiert werden?", "Farbraum konvertieren", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                                         // user cancels the loading
+                                        fc.setMultiSelectionEnabled(false);
                                         return;
                                     }
 
@@ -903,7 +907,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                         iComponents = cTemp.getRaster().getPixel(x, y, iComponents);
                         // One noise value per pixel is added to every channel, so a colour pixel
                         // gets brighter or darker as a whole.
-                        int iNoise = (int)randomNormalDistribution(0, dVariance); // add or subtract noise value for all connected pixels
+                        int iNoise = (int)randomNormalDistribution(0, Math.sqrt(dVariance)); // add or subtract noise value for all connected pixels
                         for (int j = 0; j < iNumberOfBytes; j++) {
                             // The noise was cut to an int toward zero (e.g. -0.7 becomes 0). The
                             // sum is clamped to 0..255.
@@ -982,7 +986,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                         for (int j = 0; j < iNumberOfBytes; j++) {
                             // Each channel gets its own noise value here, unlike the grey variant,
                             // so colours shift as well.
-                            iComponents[j] = (int)iComponents[j] + (int)randomNormalDistribution(0, dVariance);
+                            iComponents[j] = (int)iComponents[j] + (int)randomNormalDistribution(0, Math.sqrt(dVariance));
 
                             // saturate
                             if (iComponents[j] < 0) {
@@ -1051,8 +1055,8 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                 int[] iComponents = new int[iNumberOfBytes];
                 for(int j=0;j<iNumberOfOverwrittenPixels;j++){
                     // compute x and y position
-                    int x = (int)(Math.random()*(cTemp.getWidth()-1));
-                    int y = (int)(Math.random()*(cTemp.getHeight()-1));
+                    int x = (int)(Math.random()*cTemp.getWidth());
+                    int y = (int)(Math.random()*cTemp.getHeight());
 
                     // modify the pixel at x,y
                     if(Math.random()>0.5){

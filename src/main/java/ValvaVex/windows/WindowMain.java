@@ -147,8 +147,10 @@ public class WindowMain extends JFrame implements ActionListener, ChangeListener
 																		"Farbraum konvertieren", JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 									// Cancelling the choice aborts the whole open, so no picture
 									// from this selection is added.
-									if(ret == null)
+									if(ret == null) {
+										fc.setMultiSelectionEnabled(false);
 										return;
+									}
 									
 									if(ret.equals(options[0])) conversionMode = 0;
 									else if(ret.equals(options[1])) conversionMode = 1;
@@ -169,9 +171,10 @@ public class WindowMain extends JFrame implements ActionListener, ChangeListener
 									// Only the No answer (1) aborts the whole open without adding
 									// any picture. Any other result, including closing the dialog,
 									// goes on to convert.
-									if(x == 1)
+									if(x == 1) {
+										fc.setMultiSelectionEnabled(false);
 										return;
-									else
+									} else
 										displayConvertOptions = (JOptionPane.showConfirmDialog(this, "Sollen alle weiteren problematischen Dateien ohne Rückfrage konvertiert " +
 																			 				"werden?", "Farbraum konvertieren", JOptionPane.YES_NO_OPTION) != 0);
 								}

@@ -3,13 +3,18 @@ package ValvaVex.controls;
 import static ValvaVex.Gui.answer;
 import static ValvaVex.Gui.click;
 import static ValvaVex.Gui.edt;
+import static ValvaVex.Gui.get;
 import static ValvaVex.Gui.waitFor;
 import static ValvaVex.Gui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ValvaVex.FilterConfiguration;
 import ValvaVex.Gui;
 import ValvaVex.Picture;
+import ValvaVex.windows.ResultFilter;
+
+import java.awt.Color;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +22,7 @@ import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +70,18 @@ public class CtlFileManagerTest {
 			assertEquals(cManager.getSelectedZImage(i).getRGB(4, 4), cSaved.getRGB(4, 4));
 			assertEquals("scan" + i + "a.png", cManager.getSelectedZFileName(i));
 		}
+	}
+
+	@Test
+	public void removingAnUnselectedResultKeepsItsParentSelected() throws Exception {
+		add(true, 1);
+		JPanel cParent = get(cManager, "cSelectedObject");
+		FilterConfiguration cConfig = new FilterConfiguration();
+		cConfig.setIterations(5);
+		edt(() -> cManager.addImage(new LinkedList<Picture>(cManager.getSelectedImage()), 0, 0, cConfig, new ResultFilter(), false));
+		click(cManager, "Entfernen");
+		waitUntil(() -> ((JPanel) get(cManager, "jScrollSpace")).getComponentCount() == 2);
+		assertEquals(Color.RED, cParent.getBackground());
 	}
 
 	@Test

@@ -67,7 +67,10 @@ public class CtlFilterPropertiesTest {
 		assertEquals("isotrop 5.0E-8 10 1.0E-4 lerchner 7.5 RGBaverageGradient ", cIso.getOptions(10));
 		assertEquals("10", cIso.sIterationCount);
 
+		AtomicReference<Object> c3DOnChange = new AtomicReference<Object>();
+		edt(() -> cProps.addActionListener(e -> c3DOnChange.set(cProps.get3Dpossible())));
 		select("jFilterCategory", 1);
+		assertEquals(false, c3DOnChange.get());
 		type("jRho", "0.002");
 		FilterConfiguration cAniso = edt(() -> cProps.generateFilterConfiguration());
 		assertFalse(cAniso.bIsotropic);

@@ -29,6 +29,7 @@ public class WindowEditImageTest {
 	private ResultEditImage cResult = new ResultEditImage();
 	private JTable jTable;
 	private JDialog jDialog;
+	private boolean bGrey = true;
 
 	@After
 	public void close() throws Exception {
@@ -39,7 +40,7 @@ public class WindowEditImageTest {
 	private void open(int iPlanes, int iMinimumZ, int iSelectedZ) throws Exception {
 		LinkedList<Picture> cPictures = new LinkedList<Picture>();
 		for(int i = 0; i < iPlanes; i++)
-			cPictures.add(new Picture(Gui.image(8, 8, true, 10 * i, 0, i), "p" + i, true));
+			cPictures.add(new Picture(Gui.image(32, 32, bGrey, 100 + 10 * i, 0, i), "p" + i, bGrey));
 		jFrame = edt(() -> new JFrame());
 		later(() -> new WindowEditImage(jFrame, new JFileChooser(), cPictures, iMinimumZ, iMinimumZ + iPlanes - 1, iSelectedZ, cResult));
 		jTable = waitFor(JTable.class, t -> true);
@@ -77,6 +78,20 @@ public class WindowEditImageTest {
 		assertEquals(0, cResult.iMaximumZ);
 		assertEquals(0, cResult.iSelectedZ);
 		assertEquals("p0 p1 p2", names());
+	}
+
+	@Test
+	public void normalNoiseHasTheEnteredVariance() throws Exception {
+		for(String sButton : new String[] { "Grau, Normalverteilt", "RGB, Normalverteilt" }) {
+			bGrey = sButton.startsWith("Grau");
+			open(1, 0, 0);
+			select(0);
+			click(jDialog, sButton);
+			answer("25", 0);
+			finish("Ok");
+			double dVariance = Gui.variance(cResult.cNewPicture.get(0).getImage(), 0);
+			assertTrue(sButton + ": " + dVariance, dVariance > 10 && dVariance < 50);
+		}
 	}
 
 	@Test
