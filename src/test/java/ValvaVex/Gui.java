@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -180,6 +181,13 @@ public class Gui {
 	public static File png(File cDir, String sName, BufferedImage cImage) throws Exception {
 		File cFile = new File(cDir, sName);
 		ImageIO.write(cImage, "png", cFile);
+		return cFile;
+	}
+
+	/** Writes a shell script into cFile and makes it executable, as a filter program. */
+	public static File program(File cFile, String sScript) throws Exception {
+		Files.write(cFile.toPath(), ("#!/bin/sh\n" + sScript).getBytes());
+		cFile.setExecutable(true);
 		return cFile;
 	}
 

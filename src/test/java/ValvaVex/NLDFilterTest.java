@@ -9,7 +9,6 @@ import ValvaVex.windows.ResultFilter;
 import java.awt.image.BufferedImage;
 import java.io.EOFException;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.LinkedList;
 
 import org.junit.BeforeClass;
@@ -103,16 +102,9 @@ public class NLDFilterTest {
 		}
 	}
 
-	private File program(String sScript) throws Exception {
-		File cProgram = cTemp.newFile();
-		Files.write(cProgram.toPath(), ("#!/bin/sh\n" + sScript).getBytes());
-		cProgram.setExecutable(true);
-		return cProgram;
-	}
-
 	@Test(timeout = 30000)
 	public void programEndingEarlyFailsInsteadOfHanging() throws Exception {
-		File cProgram = program("sleep 1\nexit 3\n");
+		File cProgram = Gui.program(cTemp.newFile(), "sleep 1\nexit 3\n");
 		for(int iFormat = 0; iFormat < 2; iFormat++)
 			try {
 				NLDFilter.callFilter(false, new FilterProcess(), "RGBaverageGradient", PERONA_MALIK + "RGBaverageGradient ", cProgram.getPath(), directory(),
@@ -126,7 +118,7 @@ public class NLDFilterTest {
 	@Test(timeout = 30000)
 	public void binaryResultsArrivingInPiecesAreReadWhole() throws Exception {
 		// sends the received values back, the first three bytes a second before the rest
-		File cProgram = program("head -c 3\nsleep 1\nhead -c 8189\n");
+		File cProgram = Gui.program(cTemp.newFile(), "head -c 3\nsleep 1\nhead -c 8189\n");
 		BufferedImage cInput = stack(1, true, 40).get(0).getImage();
 		LinkedList<Picture> cOutput = new LinkedList<Picture>();
 		NLDFilter.callFilter(false, new FilterProcess(), "grey_rgb", PERONA_MALIK + "grey ", cProgram.getPath(), directory(), 0, 1, cInput, cOutput);

@@ -26,7 +26,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -211,9 +210,7 @@ public class WindowMainTest {
 		start();
 		open(greyFiles(1));
 		waitUntil(() -> fileManager().getSelectedImage() != null);
-		File cSlow = cTemp.newFile("slow");
-		Files.write(cSlow.toPath(), "#!/bin/sh\nexec sleep 60\n".getBytes());
-		cSlow.setExecutable(true);
+		File cSlow = Gui.program(cTemp.newFile("slow"), "exec sleep 60\n");
 		edt(() -> ((JTextField) get(cWindow, "jPropFilterPath")).setText(cSlow.getPath()));
 		Object cBefore = get(fileManager(), "cSelectedObject");
 
