@@ -244,7 +244,7 @@ public class NLDFilter{
 		for(int i=0; i<8; i++){
 			// Masking with 0xFF stops sign extension. The byte 0xF0 is -16 in Java, and without
 			// the mask it would set all 56 higher bits of result.
-			result = result | ((long)((b[i]) & 0x00000000000000FFL)<<(i*8));
+			result = result | (((b[i]) & 0x00000000000000FFL)<<(i*8));
 		}
 		return Double.longBitsToDouble(result);
 	}
@@ -2220,9 +2220,7 @@ public class NLDFilter{
 				image = inputs.get(i/(width*height)).getImage();
 			imgNr = i/(width*height);
 			pixel = image.getRaster().getPixel(x, y, pixel);
-			// pixel[0] is an int, and the division by 255.0 already yields a double, so the cast
-			// does not change the value.
-			double n = (double)(pixel[0] / 255.0);
+			double n = pixel[0] / 255.0;
 			String tmp = n + "\n";
 			for(int j=0; j<tmp.length(); j++){
 				outEB.write(tmp.charAt(j));
@@ -2236,7 +2234,7 @@ public class NLDFilter{
 				image = inputs.get(i/(width*height)).getImage();
 			imgNr = i/(width*height);
 			pixel = image.getRaster().getPixel(x, y, pixel);
-			double n = (double)(pixel[1] / 255.0);
+			double n = pixel[1] / 255.0;
 			String tmp = n + "\n";
 			for(int j=0; j<tmp.length(); j++){
 				outEB.write(tmp.charAt(j));
@@ -2250,7 +2248,7 @@ public class NLDFilter{
 				image = inputs.get(i/(width*height)).getImage();
 			imgNr = i/(width*height);
 			pixel = image.getRaster().getPixel(x, y, pixel);
-			double n = (double)(pixel[2] / 255.0);
+			double n = pixel[2] / 255.0;
 			String tmp = n + "\n";
 			for(int j=0; j<tmp.length(); j++){
 				outEB.write(tmp.charAt(j));

@@ -243,7 +243,7 @@ public class CtlFileManager extends JPanel implements ActionListener
     else if("Removed".equals(e.getActionCommand()))
     {
       // Removing an unselected entry leaves the selection and the listener alone.
-      if(cSelectedObject==(CtlElement)e.getSource())
+      if(cSelectedObject==e.getSource())
       {
         cSelectedObject=null;
 

@@ -92,7 +92,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
         // inserting and removing never touch the caller's list. Edits such as noise replace list
         // entries with new Picture objects instead of changing the existing ones.
         for(int i=0;i<cPicture.size();i++)
-            cCopyList.add((Picture)cPicture.get(i));
+            cCopyList.add(cPicture.get(i));
 
         // create the TableData with the copy of the list
         cCopy = new TableData(cCopyList, iMinimumZ, iMaximumZ);
@@ -911,7 +911,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                         for (int j = 0; j < iNumberOfBytes; j++) {
                             // The noise was cut to an int toward zero (e.g. -0.7 becomes 0). The
                             // sum is clamped to 0..255.
-                            iComponents[j] = (int)iComponents[j] + iNoise;
+                            iComponents[j] = iComponents[j] + iNoise;
 
                             // saturate
                             if (iComponents[j] < 0) {
@@ -986,7 +986,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                         for (int j = 0; j < iNumberOfBytes; j++) {
                             // Each channel gets its own noise value here, unlike the grey variant,
                             // so colours shift as well.
-                            iComponents[j] = (int)iComponents[j] + (int)randomNormalDistribution(0, Math.sqrt(dVariance));
+                            iComponents[j] = iComponents[j] + (int)randomNormalDistribution(0, Math.sqrt(dVariance));
 
                             // saturate
                             if (iComponents[j] < 0) {
@@ -1051,7 +1051,7 @@ public class WindowEditImage extends JDialog implements ActionListener, ListSele
                 cTemp.getGraphics().drawImage(cCopy.getPicture().get(iSelectedRows[i]).getImage(), 0, 0, null);
 
                 // compute the number of pixels to deny
-                int iNumberOfOverwrittenPixels = (int)(iNoiseDensity * (cTemp.getWidth()*cTemp.getHeight()) / 100);
+                int iNumberOfOverwrittenPixels = iNoiseDensity * (cTemp.getWidth()*cTemp.getHeight()) / 100;
                 int[] iComponents = new int[iNumberOfBytes];
                 for(int j=0;j<iNumberOfOverwrittenPixels;j++){
                     // compute x and y position

@@ -519,7 +519,7 @@ public class WindowMain extends JFrame implements ActionListener, ChangeListener
 			cImageView.repaint();
 			// The filter properties take the grey flag from the first picture in the list. The
 			// open routine gives every picture of a series the same flag.
-			cFilterProps.setGreySpace(((Picture) cFileManager.getSelectedImage().get(0)).bGreyImage);
+			cFilterProps.setGreySpace(cFileManager.getSelectedImage().get(0).bGreyImage);
 			cImageView.jGradControl.setImage(cFileManager.getSelectedImage(), cFileManager.getSelectedZSelected() - cFileManager.getSelectedZMinimum());
 		}
 	}
