@@ -125,6 +125,13 @@ public class NldFilterStandIn {
 			default: return 1;
 			}
 		}
+
+		/** Replaces every s^2 in the array by g(s^2) and returns the array. */
+		double[] g(double[] aS2) {
+			for (int i = 0; i < aS2.length; i++)
+				aS2[i] = g(aS2[i]);
+			return aS2;
+		}
 	}
 
 	private void run() throws Exception {
@@ -327,15 +334,15 @@ public class NldFilterStandIn {
 		return aS2;
 	}
 
-	/** One explicit step u += tau * div(g grad u) for every channel; TYPE decides the argument of g. */
+	/** One explicit step u += tau * div(g grad u) for every channel; TYPE decides the argument of g, and channels that share it share g. */
 	private void isotropicStep(double[][] aU, String sType, Diffusivity cG, double dTau, double dSigma) {
-		double[][] aS2 = new double[aU.length][];
+		double[][] aG = new double[aU.length][];
 		if (sType.equals("RGBaverageGradient")) {
 			double[] aMean = new double[count()];
 			for (double[] aChannel : aU)
 				for (int i = 0; i < aMean.length; i++)
 					aMean[i] += aChannel[i] / aU.length;
-			Arrays.fill(aS2, gradient2(gauss(aMean, dSigma)));
+			Arrays.fill(aG, cG.g(gradient2(gauss(aMean, dSigma))));
 		} else if (sType.equals("RGBnormGradients")) {
 			double[] aSum = new double[count()];
 			for (double[] aChannel : aU) {
@@ -343,16 +350,13 @@ public class NldFilterStandIn {
 				for (int i = 0; i < aSum.length; i++)
 					aSum[i] += aOne[i];
 			}
-			Arrays.fill(aS2, aSum);
+			Arrays.fill(aG, cG.g(aSum));
 		} else {
 			for (int c = 0; c < aU.length; c++)
-				aS2[c] = gradient2(gauss(aU[c], dSigma));
+				aG[c] = cG.g(gradient2(gauss(aU[c], dSigma)));
 		}
 		int[][] aNeighbours = { { 1, 0, 0 }, { -1, 0, 0 }, { 0, 1, 0 }, { 0, -1, 0 }, { 0, 0, 1 }, { 0, 0, -1 } };
 		for (int c = 0; c < aU.length; c++) {
-			double[] aG = new double[count()];
-			for (int i = 0; i < aG.length; i++)
-				aG[i] = cG.g(aS2[c][i]);
 			double[] aNext = new double[count()];
 			for (int z = 0; z < iDepth; z++)
 				for (int y = 0; y < iHeight; y++)
@@ -361,7 +365,7 @@ public class NldFilterStandIn {
 						double dFlow = 0;
 						for (int[] n : aNeighbours) {
 							int j = index(x + n[0], y + n[1], z + n[2]);
-							dFlow += (aG[i] + aG[j]) / 2 * (aU[c][j] - aU[c][i]);
+							dFlow += (aG[c][i] + aG[c][j]) / 2 * (aU[c][j] - aU[c][i]);
 						}
 						aNext[i] = aU[c][i] + dTau * dFlow / (dH * dH);
 					}
