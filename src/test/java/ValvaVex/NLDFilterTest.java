@@ -127,10 +127,12 @@ public class NLDFilterTest {
 	}
 
 	@Test
-	public void standInRefusesUnknownWords() throws Exception {
+	public void programFailingInFileModeGivesNoPictureNotAnOldOne() throws Exception {
 		LinkedList<Picture> cOutput = new LinkedList<Picture>();
+		File cProgram = Gui.program(cTemp.newFile(), "exit 3\n");
+		cTemp.newFile("filter.out");
 		try {
-			NLDFilter.callFilter(false, new FilterProcess(), "grey_rgb", "isotrop 1.0E-5 10 1.0E-4 gauss 7.5 grey ", Gui.PROGRAM, directory(), 0, 0,
+			NLDFilter.callFilter(false, new FilterProcess(), "grey_rgb", PERONA_MALIK + "grey ", cProgram.getPath(), directory(), 0, 0,
 					stack(1, true, 0).get(0).getImage(), cOutput);
 			fail("no exception");
 		} catch(java.io.FileNotFoundException e) {
